@@ -15,6 +15,7 @@ import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.vecmath.Point2d;
+import javax.vecmath.Point2i;
 
 /**
  * Layer that animates up to maxParticles red dots carried by the vector field, moved by a timer
@@ -104,7 +105,7 @@ public class ParticleLayer extends GarroVelLayer
             double x = p.x;
             double y = p.y;
 
-            Point2d q = integrator.integrate(p, Integrator.FORWARD);
+            Point2i q = integrator.integrate(p, Integrator.FORWARD);
 
             // x and y hold the old position, so p is moved by integrate; a particle moving half a
             // pixel or less on both axes counts as stalled.
