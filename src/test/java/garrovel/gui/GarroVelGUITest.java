@@ -87,7 +87,7 @@ public class GarroVelGUITest {
 		for (String name : GarroVelGUI.dataSets.keySet()) {
 			onEdt(() -> gui.getDataComboBox().setSelectedItem(name));
 			VectorField field = GarroVelGUI.dataSets.get(name);
-			assertTrue(name, field.getWidth() == 30 || name.contains("Bay") || name.contains("Electric"));
+			assertTrue(name, field.getWidth() >= 30 && field.getHeight() == field.getWidth());
 			assertTrue(name, Double.isFinite(field.get(3.5, 2.5).length()));
 			for (GarroVelLayer l : manager.getLayers())
 				assertSame(name, field, l.getVectorField());
