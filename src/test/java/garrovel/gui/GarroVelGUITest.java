@@ -37,26 +37,9 @@ public class GarroVelGUITest {
 	GarroVelGUI gui;
 	LayerManager manager;
 
-	interface EdtTask {
-		void run() throws Exception;
-	}
-
-	static void onEdt(EdtTask task) throws Exception {
-		Exception[] failure = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				task.run();
-			} catch (Exception e) {
-				failure[0] = e;
-			}
-		});
-		if (failure[0] != null)
-			throw failure[0];
-	}
-
 	@Before
 	public void showGUI() throws Exception {
-		onEdt(() -> {
+		SwingUtilities.invokeAndWait(() -> {
 			frame = new JFrame("Flow Draw");
 			gui = new GarroVelGUI();
 			manager = gui.getGarroVelPanel().getLayerManager();
@@ -65,12 +48,12 @@ public class GarroVelGUITest {
 			frame.setVisible(true);
 		});
 		// the default layers come in a later event
-		onEdt(() -> assertEquals(3, manager.getSize()));
+		SwingUtilities.invokeAndWait(() -> assertEquals(3, manager.getSize()));
 	}
 
 	@After
 	public void closeGUI() throws Exception {
-		onEdt(() -> {
+		SwingUtilities.invokeAndWait(() -> {
 			for (GarroVelLayer l : new ArrayList<GarroVelLayer>(manager.getLayers()))
 				manager.removeLayer(l);
 			frame.dispose();
@@ -85,7 +68,7 @@ public class GarroVelGUITest {
 	public void choosingADataSetHandsItToEveryLayer() throws Exception {
 		assertEquals(9, GarroVelGUI.dataSets.size());
 		for (String name : GarroVelGUI.dataSets.keySet()) {
-			onEdt(() -> gui.getDataComboBox().setSelectedItem(name));
+			SwingUtilities.invokeAndWait(() -> gui.getDataComboBox().setSelectedItem(name));
 			VectorField field = GarroVelGUI.dataSets.get(name);
 			assertTrue(name, field.getWidth() >= 30 && field.getHeight() == field.getWidth());
 			assertTrue(name, Double.isFinite(field.get(3.5, 2.5).length()));
@@ -96,8 +79,8 @@ public class GarroVelGUITest {
 
 	@Test
 	public void addButtonOffersTheFiveLayerTypes() throws Exception {
-		onEdt(() -> gui.getNewButton().doClick());
-		onEdt(() -> {
+		SwingUtilities.invokeAndWait(() -> gui.getNewButton().doClick());
+		SwingUtilities.invokeAndWait(() -> {
 			assertTrue(gui.popup.isVisible());
 			for (Component item : gui.popup.getComponents())
 				((JMenuItem) item).doClick();
@@ -124,7 +107,7 @@ public class GarroVelGUITest {
 				events.add(e.getIndex0() + "-" + e.getIndex1());
 			}
 		});
-		onEdt(() -> {
+		SwingUtilities.invokeAndWait(() -> {
 			gui.getLayerList().setSelectedIndices(new int[] { 0, 1 });
 			gui.getDownButton().doClick();
 			assertEquals("[Particles, Fast LIC, Arrow Plot]", names());
@@ -141,7 +124,7 @@ public class GarroVelGUITest {
 
 	@Test
 	public void deleteRemovesTheSelectedLayers() throws Exception {
-		onEdt(() -> {
+		SwingUtilities.invokeAndWait(() -> {
 			GarroVelLayer arrows = manager.getLayers().get(1);
 			gui.getLayerList().setSelectedIndices(new int[] { 1, 2 });
 			gui.getDeleteButton().doClick();
@@ -156,7 +139,7 @@ public class GarroVelGUITest {
 
 	@Test
 	public void opacitySliderFollowsAndSetsTheSelectedLayers() throws Exception {
-		onEdt(() -> {
+		SwingUtilities.invokeAndWait(() -> {
 			assertFalse(gui.getAlphaSlider().isEnabled());
 			gui.getLayerList().setSelectedIndex(1);
 			assertTrue(gui.getAlphaSlider().isEnabled());
@@ -173,7 +156,7 @@ public class GarroVelGUITest {
 
 	@Test
 	public void clickOnTheEyeTogglesVisibility() throws Exception {
-		onEdt(() -> {
+		SwingUtilities.invokeAndWait(() -> {
 			GarroVelLayer arrows = manager.getLayers().get(1);
 			Rectangle cell = gui.getLayerList().getCellBounds(1, 1);
 			click(cell.x + 60, cell.y + 15);
@@ -192,7 +175,7 @@ public class GarroVelGUITest {
 
 	@Test
 	public void wheelChangesOpacityOrVisibilityOfTheSelectedLayers() throws Exception {
-		onEdt(() -> {
+		SwingUtilities.invokeAndWait(() -> {
 			gui.getLayerList().setSelectedIndex(0);
 			wheel(InputEvent.SHIFT_DOWN_MASK, -3);
 			wheel(0, 1);
@@ -216,11 +199,11 @@ public class GarroVelGUITest {
 	public void resizeDrawsTheLayersAtTheNewSize() throws Exception {
 		GarroVelPanel panel = gui.getGarroVelPanel();
 		int oldWidth = panel.getWidth();
-		onEdt(() -> {
+		SwingUtilities.invokeAndWait(() -> {
 			frame.setSize(1000, 400);
 			frame.validate();
 		});
-		onEdt(() -> {
+		SwingUtilities.invokeAndWait(() -> {
 			assertTrue(panel.getWidth() > 2 * oldWidth);
 			for (GarroVelLayer l : manager.getLayers())
 				assertEquals(l.toString(), panel.getSize(), l.getSize());
