@@ -83,10 +83,12 @@ public class VectorField {
 					result.vectors[aj][ai].y = 
 						readFloat(input, lilEndian);
 				}	
+			input.close();
 		}
 		catch (IOException e) {
-			// On read failure the field is still returned, possibly with no or partial vectors.
+			// On read failure no field is returned, rather than one with no or partial vectors.
 			e.printStackTrace();
+			return null;
 		}
 		return result;
 	}
@@ -94,7 +96,7 @@ public class VectorField {
 	public static float readFloat(DataInputStream input, boolean lilEndian) throws IOException {
 		byte b[] = { 0,0,0,0 };
 		int result = 0, shift = 0;
-		input.read(b);
+		input.readFully(b);
 		if (lilEndian) {
 			for (int ai = 0; ai < 4; ai++) {
 				// Little endian puts the first byte in the lowest bits, e.g. bytes 01 00 00 00

@@ -228,8 +228,8 @@ public class GarroVelGUI extends JPanel {
 			dataBox.addActionListener(new java.awt.event.ActionListener() {
 				@Override
 				public void actionPerformed(java.awt.event.ActionEvent e) {
-					// The selected item is always one of the dataSets keys, so the lookup finds a
-					// field.
+					// The selected item is always one of the dataSets keys, so the lookup finds its
+					// field, or null if that field's file failed to load.
 					getGarroVelPanel().getLayerManager().setVectorField(
 							dataSets.get(getDataComboBox().getSelectedItem()));
 				}

@@ -110,10 +110,12 @@ public abstract class AsyncLayer extends GarroVelLayer
                     try
                     {
                         // A cancelled renderer also reaches DONE; its result is skipped so the
-                        // current image stays.
-                        if(!renderer.isCancelled())
+                        // current image stays. The event's renderer is asked, not the field, which
+                        // may already hold a newer renderer that is still running.
+                        AsyncRenderer source = (AsyncRenderer)evt.getSource();
+                        if(!source.isCancelled())
                         {
-                            Image image = (Image)renderer.get();
+                            Image image = (Image)source.get();
                             // A null result means the renderer stopped early, so the previous
                             // image is kept.
                             if(image != null)

@@ -30,7 +30,7 @@ public class ParticleLayer extends GarroVelLayer
      * Runs on the Timer thread, not the event thread; particles is a synchronized Vector for that
      * reason.
      */
-    private final TimerTask repaintTask = new TimerTask()
+    private final Runnable repaintTask = new Runnable()
     {
         public void run()
         {
@@ -71,8 +71,15 @@ public class ParticleLayer extends GarroVelLayer
             if(repaintTimer == null)
             {
                 repaintTimer = new Timer("Particle Repaint Timer");
-                // After a 100 ms delay, particles move and repaint every 10 ms.
-                repaintTimer.scheduleAtFixedRate(repaintTask, 100, 10);
+                // After a 100 ms delay, particles move and repaint every 10 ms. A TimerTask can be
+                // scheduled only once, so each new Timer gets a new one.
+                repaintTimer.scheduleAtFixedRate(new TimerTask()
+                {
+                    public void run()
+                    {
+                        repaintTask.run();
+                    }
+                }, 100, 10);
             }
         }
         else if(repaintTimer != null)
@@ -109,7 +116,7 @@ public class ParticleLayer extends GarroVelLayer
 
             // x and y hold the old position, so p is moved by integrate; a particle moving half a
             // pixel or less on both axes counts as stalled.
-            if((q==null) || (!(Math.abs(p.x-x)>dx/2) && !(Math.abs(p.y-y)>dx/2))) particles.remove(i);
+            if((q==null) || (!(Math.abs(p.x-x)>dx/2) && !(Math.abs(p.y-y)>dx/2))) particles.remove(i--);
         }
     }
 
@@ -122,8 +129,7 @@ public class ParticleLayer extends GarroVelLayer
 
         Ellipse2D.Float circle =  new Ellipse2D.Float();
         // Drawing from a copy keeps the timer thread's changes from interfering with this loop.
-        Point2d[] array = new Point2d[particles.size()];
-        particles.toArray(array);
+        Point2d[] array = particles.toArray(new Point2d[0]);
         for(Point2d p : array)
         {
             // The frame starts at the particle, so the 6 px dot lies below and right of it.

@@ -30,6 +30,13 @@ public class FieldTest {
 		DataInputStream input = new DataInputStream(new ByteArrayInputStream(bytes));
 		assertEquals(1f, VectorField.readFloat(input, true), 0);
 		assertEquals(1f, VectorField.readFloat(input, false), 0);
+		// a stream may hand out fewer bytes than asked for, as jar and network streams do
+		input = new DataInputStream(new ByteArrayInputStream(bytes) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		});
+		assertEquals(1f, VectorField.readFloat(input, true), 0);
 	}
 
 	@Test

@@ -23,16 +23,19 @@ import org.junit.Test;
 public class LayersTest
 {
     /**
-     * Adds the layer to a panel of the given size, as the GUI does, and waits until the pixel at
-     * (x, y) of the layer's drawing is no longer transparent.
+     * Adds the layer to a panel of the given size, then hands it the field as choosing a data set
+     * does, so that one render runs, and waits until the pixel at (x, y) of the layer's drawing is
+     * no longer transparent.
      */
     private static BufferedImage render(GarroVelLayer layer, VectorField field, int width, int height,
             int x, int y) throws Exception
     {
         GarroVelPanel panel = new GarroVelPanel();
         panel.setSize(width, height);
-        panel.getLayerManager().setVectorField(field);
-        SwingUtilities.invokeAndWait(() -> panel.getLayerManager().addLayer(layer));
+        SwingUtilities.invokeAndWait(() -> {
+            panel.getLayerManager().addLayer(layer);
+            panel.getLayerManager().setVectorField(field);
+        });
         for (int i = 0; i < 200 && (paint(layer).getRGB(x, y) >>> 24) == 0; i++)
         {
             Thread.sleep(50);
@@ -127,6 +130,13 @@ public class LayersTest
             red |= rgb == Color.RED.getRGB();
         }
         assertTrue(red);
+        // a field set again after none starts the animation again
+        layer.setVectorField(null);
+        layer.setVectorField(TestFields.uniform(10, 10, 1, 0));
+        Thread.sleep(300);
+        before = pixels(paint(layer));
+        Thread.sleep(100);
+        assertFalse(Arrays.equals(before, pixels(paint(layer))));
     }
 
     @Test
@@ -164,16 +174,23 @@ public class LayersTest
     public void asyncLayerShowsProgressAndKeepsItsImageWhenCancelled() throws Exception
     {
         FastLICLayer layer = new FastLICLayer(1f);
-        int[] first = pixels(render(layer, TestFields.uniform(8, 8, 1, 0), 300, 300, 299, 299));
+        int[] first = pixels(render(layer, TestFields.uniform(8, 8, 1, 0), 1000, 1000, 999, 999));
         VectorField other = TestFields.uniform(8, 8, 0, 1);
         int[][] processing = new int[1][];
         SwingUtilities.invokeAndWait(() -> {
             layer.setVectorField(other);
-            processing[0] = pixels(paint(layer).getSubimage(0, 0, 300, 20));
+            processing[0] = pixels(paint(layer).getSubimage(0, 0, 1000, 20));
             layer.setVectorField(null);
         });
-        assertFalse(Arrays.equals(pixels(paint(layer).getSubimage(0, 0, 300, 20)), processing[0]));
+        assertFalse(Arrays.equals(pixels(paint(layer).getSubimage(0, 0, 1000, 20)), processing[0]));
         Thread.sleep(1000);
         assertArrayEquals(first, pixels(paint(layer)));
+        // Set off the event thread, as an applet's init does: the cancelled render's end reaches
+        // the event thread after the next render has started, and must not wait for that one.
+        layer.setVectorField(other);
+        layer.setVectorField(TestFields.uniform(8, 8, 1, 0));
+        Thread.sleep(200);
+        SwingUtilities.invokeAndWait(() -> processing[0] = pixels(paint(layer).getSubimage(0, 0, 1000, 20)));
+        assertFalse(Arrays.equals(Arrays.copyOf(first, 1000 * 20), processing[0]));
     }
 }
