@@ -105,7 +105,7 @@ public abstract class AsyncLayer extends GarroVelLayer
         {
             if("state".equals(evt.getPropertyName()))
             {
-                if((SwingWorker.StateValue)evt.getNewValue() == SwingWorker.StateValue.DONE)
+                if(evt.getNewValue() == SwingWorker.StateValue.DONE)
                 {
                     try
                     {
@@ -115,7 +115,7 @@ public abstract class AsyncLayer extends GarroVelLayer
                         AsyncRenderer source = (AsyncRenderer)evt.getSource();
                         if(!source.isCancelled())
                         {
-                            Image image = (Image)source.get();
+                            Image image = source.get();
                             // A null result means the renderer stopped early, so the previous
                             // image is kept.
                             if(image != null)
