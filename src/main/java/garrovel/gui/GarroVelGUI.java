@@ -576,10 +576,10 @@ public class GarroVelGUI extends JPanel {
 	private void layerPropertyChanged(PropertyChangeEvent evt) {
 		// Alpha changes from any layer, including wheel changes, move the slider. That in turn
 		// re-applies the value to the selected layers.
-		if (evt.getPropertyName().equals("Alpha"))
+		if (evt.getPropertyName().equals(GarroVelLayer.PROP_ALPHA))
 			getAlphaSlider().setValue(
 					(int) (((GarroVelLayer) evt.getSource()).getAlpha() * 100));
-		else if (evt.getPropertyName().equals("Visible"))
+		else if (evt.getPropertyName().equals(GarroVelLayer.PROP_VISIBLE))
 			getLayerList().repaint();
 	}
 }
