@@ -34,11 +34,11 @@ public class LayerManager implements javax.swing.ListModel {
 	}
 
 	public Vector<GarroVelLayer> getSelectedLayers() {
-		Vector<GarroVelLayer> vfl = new Vector<GarroVelLayer>(layers.size());
+		Vector<GarroVelLayer> selectedLayers = new Vector<GarroVelLayer>(layers.size());
 		for (GarroVelLayer l : getLayers())
 			if (l.isSelected())
-				vfl.add(l);
-		return vfl;
+				selectedLayers.add(l);
+		return selectedLayers;
 	}
 
 	public void addLayer(GarroVelLayer layer) {

@@ -51,13 +51,13 @@ public abstract class GarroVelLayer
         setVisible(visible);
     }
 
-    public void registerComponent(Component cnt)
+    public void registerComponent(Component component)
     {
-        registeredComponent = cnt;
+        registeredComponent = component;
         registeredComponent.addComponentListener(componentListener);
         // Takes the component's current size at once, since a resize event only comes on the next
         // change.
-        setSize(cnt.getWidth(), cnt.getHeight());
+        setSize(component.getWidth(), component.getHeight());
     }
 
     public void unregisterComponent()
