@@ -72,28 +72,28 @@ public class FastLICRenderer extends AsyncRenderer
                     hits[i][j] = 1; // set covered
 
                     // points of the streamline before it is extended in either direction
-                    Point2i[] p1 = line.toArray(new Point2i[line.size()]);
+                    Point2i[] points = line.toArray(new Point2i[line.size()]);
                     int centerIdx = line.getCenterIndex();
 
                     // FORWARD FILL
                     {
                         // The running sum starts from the centre pixel's full convolution and is
                         // shifted one point at a time: add the new end sample, drop the oldest.
-                        float dualflux = lic[p1[centerIdx].x][p1[centerIdx].y];
+                        float dualflux = lic[points[centerIdx].x][points[centerIdx].y];
 
                         for(int k=1; k<=UPDATE_LENGTH; k++)
                         {
-                            if(centerIdx+k >= p1.length) break;
+                            if(centerIdx+k >= points.length) break;
 
-                            Point2i p_k = p1[centerIdx+k];
+                            Point2i p_k = points[centerIdx+k];
                             // Extending the streamline can fail, for example at the image edge,
                             // which ends the forward fill.
                             if(!line.appendPoint()) break;
 
                             Point2i plast = line.getLast();
-                            Point2i pfirst = p1[k-1];
+                            Point2i pfirst = points[k-1];
 
-                            dualflux += (float)(noise[plast.x][plast.y] - noise[pfirst.x][pfirst.y])/p1.length; 
+                            dualflux += (float)(noise[plast.x][plast.y] - noise[pfirst.x][pfirst.y])/points.length; 
 
                             // Values are summed into lic and hits is counted, so overlapping
                             // streamlines are averaged afterwards.
@@ -104,18 +104,18 @@ public class FastLICRenderer extends AsyncRenderer
 
                     // BACKWARD FILL
                     {
-                        float dualflux = lic[p1[centerIdx].x][p1[centerIdx].y];
+                        float dualflux = lic[points[centerIdx].x][points[centerIdx].y];
                         for(int k=1; k<=UPDATE_LENGTH; k++)
                         {
                             if(centerIdx-k < 0) break;
 
-                            Point2i p_k = p1[centerIdx-k];
+                            Point2i p_k = points[centerIdx-k];
                             if(!line.prependPoint()) break;
 
                             Point2i pfirst = line.getFirst();
-                            Point2i plast = p1[p1.length-k];
+                            Point2i plast = points[points.length-k];
 
-                            dualflux += (float)(noise[pfirst.x][pfirst.y] - noise[plast.x][plast.y])/p1.length; 
+                            dualflux += (float)(noise[pfirst.x][pfirst.y] - noise[plast.x][plast.y])/points.length; 
                             lic[p_k.x][p_k.y] += (int)dualflux;
                             hits[p_k.x][p_k.y] += 1;
                         }
